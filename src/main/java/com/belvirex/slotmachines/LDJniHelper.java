@@ -8,8 +8,8 @@ import com.belvirex.slotmachines.billing.BillingManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.Locale;
 
 /**
@@ -255,8 +255,8 @@ public class LDJniHelper {
     }
 
     /**
-     * Copies srcPath to dstPath as text. Returns false if the source is missing, is not a regular
-     * file or cannot be read, and on any I/O exception.
+     * Copies the bytes of srcPath to dstPath. Returns false if the source is missing, is not a
+     * regular file or cannot be read, and on any I/O exception.
      */
     public static boolean keyedArchiverCopyFile(String srcPath, String dstPath) {
         try {
@@ -276,9 +276,9 @@ public class LDJniHelper {
                 // gone and false is returned.
                 dst.delete();
             }
-            FileReader in = new FileReader(src);
-            FileWriter out = new FileWriter(dst);
-            char[] buffer = new char[1024];
+            FileInputStream in = new FileInputStream(src);
+            FileOutputStream out = new FileOutputStream(dst);
+            byte[] buffer = new byte[1024];
             while (true) {
                 int readChars = in.read(buffer);
                 // read returns -1 at end of stream, which ends the loop.
@@ -361,11 +361,10 @@ public class LDJniHelper {
                     return kLDLanguageChannel_Arabic;
                 }
                 if (language.equals("zh")) {
-                    // Matches the whole locale string, so only plain zh_TW and zh_HK give
-                    // Chinese_TW. zh_MO, or a locale with a script tag such as zh_TW_#Hant, gives
-                    // Chinese. isTraditionalChineseLanguage and
-                    // LDJniUmengHelper.getLanguageChannel test the country instead and include MO.
-                    if (Locale.getDefault().toString().equals("zh_TW") || Locale.getDefault().toString().equals("zh_HK")) {
+                    // Tests the country, as isTraditionalChineseLanguage and
+                    // LDJniUmengHelper.getLanguageChannel do, so a script tag such as zh_TW_#Hant
+                    // still gives Chinese_TW.
+                    if (country.equals("TW") || country.equals("HK") || country.equals("MO")) {
                         return kLDLanguageChannel_Chinese_TW;
                     }
                     return kLDLanguageChannel_Chinese;

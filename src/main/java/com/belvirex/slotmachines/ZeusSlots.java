@@ -1,6 +1,9 @@
 package com.belvirex.slotmachines;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -80,10 +83,42 @@ public class ZeusSlots extends Cocos2dxActivity{
     private ProgressDialog loadingDialog = null;
     public List<AlertDialog> alertDialogs = null;
 
+    /**
+     * Schedules a local notification showing data in value seconds. Each takes the lowest request
+     * code with no pending intent yet, so onNativeReady finds them all, also after a restart.
+     */
     public void onNativeEvent(double value, String data) {
+        int code = 0;
+        while (scheduledNotification(code) != null) {
+            code++;
+        }
+        Intent intent = new Intent(this, LocalNotificationReceiver.class);
+        intent.putExtra(LocalNotificationReceiver.EXTRA_ID, code);
+        intent.putExtra(LocalNotificationReceiver.EXTRA_MESSAGE, data);
+        PendingIntent pending = PendingIntent.getBroadcast(this, code, intent, PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarms.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (long) (value * 1000), pending);
     }
 
+    /**
+     * Cancels every local notification still scheduled and removes those shown.
+     */
     public void onNativeReady() {
+        AlarmManager alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pending;
+        for (int code = 0; (pending = scheduledNotification(code)) != null; code++) {
+            alarms.cancel(pending);
+            pending.cancel();
+        }
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+    }
+
+    /**
+     * The pending intent of the local notification scheduled with this request code, or null.
+     */
+    private PendingIntent scheduledNotification(int code) {
+        Intent intent = new Intent(this, LocalNotificationReceiver.class);
+        return PendingIntent.getBroadcast(this, code, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -105,6 +140,15 @@ public class ZeusSlots extends Cocos2dxActivity{
             loadingDialog.dismiss();
             loadingDialog = null;
         }
+    }
+
+    /**
+     * Tells analytics, finishes the activity and ends the process.
+     */
+    public void exitGame() {
+        killProcess();
+        finish();
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     public void killProcess() {
@@ -380,6 +424,7 @@ public class ZeusSlots extends Cocos2dxActivity{
         }
 
         AdManager.onPause(this);
+        ResumeHelper.onPause();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.belvirex.slotmachines.Ads;
 
 import com.belvirex.slotmachines.Ads.api.AdEventListener;
 import com.belvirex.slotmachines.Ads.api.QueuedAd;
-import com.belvirex.slotmachines.util.ResumeHelper;
+import com.belvirex.slotmachines.helper.ResumeHelper;
 
 import java.util.ArrayList;
 

@@ -17,4 +17,6 @@ public interface AdLifecycle
 	void onResume(Activity activity);
 	/** 活动暂停时调用 / Called when the activity is paused */
 	void onPause(Activity activity);
+	/** 活动销毁时调用 / Called when the activity is destroyed */
+	void onDestroy(Context ctx);
 }

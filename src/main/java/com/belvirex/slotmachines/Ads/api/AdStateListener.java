@@ -4,11 +4,11 @@ package com.belvirex.slotmachines.Ads.api;
 public abstract class AdStateListener
 {
 	/** 广告加载完成 / Ad loaded successfully */
-	public abstract void onLoaded(Ad ad);
+	public abstract void onLoaded(AdItem ad);
 	/** 广告加载失败 / Ad failed to load */
-	public abstract void onLoadFailed(Ad ad);
+	public abstract void onLoadFailed(AdItem ad);
 	/** 广告关闭 / Ad closed */
-	public abstract void onClosed(Ad ad);
+	public abstract void onClosed(AdItem ad);
 	/** 广告展示 / Ad shown */
-	public abstract void onShown(Ad ad);
+	public abstract void onShown(AdItem ad);
 }

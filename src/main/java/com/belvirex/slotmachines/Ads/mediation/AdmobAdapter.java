@@ -14,7 +14,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.belvirex.slotmachines.Ads.AdManager;
-import com.belvirex.slotmachines.Ads.api.Ad;
+import com.belvirex.slotmachines.Ads.api.AdItem;
 import com.belvirex.slotmachines.Ads.api.AdEventListener;
 import com.belvirex.slotmachines.Ads.api.AdStateListener;
 import com.belvirex.slotmachines.Ads.api.QueuedAd;
@@ -30,7 +30,7 @@ import com.belvirex.slotmachines.ZeusSlots;
  * <p>加载请求在 2 分钟后视为过期，已缓存的广告在 50 分钟后视为过期。
  * A load request is treated as expired after 2 minutes, a cached ad after 50 minutes.</p>
  */
-public class AdmobAdapter extends Object implements Ad, QueuedAd
+public class AdmobAdapter extends Object implements AdItem, QueuedAd
 {
 	// 锁 / Locks
 	private static final Object initLock = new Object();
@@ -575,8 +575,8 @@ public class AdmobAdapter extends Object implements Ad, QueuedAd
 			}
 			else
 			{
-				// An ad that is already cached is re-reported through onVideoCached, and false is
-				// returned even though an ad is available.
+				// An ad that is already cached is re-reported through onVideoCached, and true is
+				// returned: a cached ad is no failure to load.
 				synchronized(rewardLock)
 				{
 					rewardReady = true;
@@ -586,7 +586,7 @@ public class AdmobAdapter extends Object implements Ad, QueuedAd
 				if (eventListener != null)
 					eventListener.onVideoCached(this);
 
-				return false;
+				return true;
 			}
 		}
 		catch (Exception e)

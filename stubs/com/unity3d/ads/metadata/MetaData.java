@@ -1,0 +1,33 @@
+package com.unity3d.ads.metadata;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for Unity Ads' metadata (not served here): set keeps a value, commit writes what was
+ * set into the app's SharedPreferences named "unityads-metadata".
+ */
+public class MetaData {
+    private final Context context;
+    private final Map<String, Object> values = new HashMap<>();
+
+    public MetaData(Context context) {
+        this.context = context;
+    }
+
+    public boolean set(String key, Object value) {
+        values.put(key, value);
+        return true;
+    }
+
+    public void commit() {
+        SharedPreferences.Editor editor = context.getSharedPreferences("unityads-metadata", Context.MODE_PRIVATE).edit();
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            editor.putString(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        editor.apply();
+    }
+}
