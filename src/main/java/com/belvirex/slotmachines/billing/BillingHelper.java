@@ -31,10 +31,14 @@ import java.util.Map;
  */
 public class BillingHelper implements PurchasesUpdatedListener
 {
-	/** Told the response code when the connection that a call waits for fails. */
-	private interface ConnectionFailure
+	/** A call that needs the connection: run once connected, or told the code when that fails. */
+	private abstract static class ClientCall
 	{
-		void onFailed(int responseCode);
+		abstract void run();
+
+		void onConnectionFailed(int responseCode)
+		{
+		}
 	}
 
 	private final Activity activity;
@@ -42,8 +46,7 @@ public class BillingHelper implements PurchasesUpdatedListener
 	private final String base64PublicKey;
 	private BillingClient client = null;
 	private boolean connecting = false;
-	private List<Runnable> waitingWork = new ArrayList<Runnable>();
-	private List<ConnectionFailure> waitingFailures = new ArrayList<ConnectionFailure>();
+	private List<ClientCall> waitingCalls = new ArrayList<ClientCall>();
 
 	public BillingHelper(Activity activity, BillingListener listener, String base64PublicKey)
 	{
@@ -76,19 +79,17 @@ public class BillingHelper implements PurchasesUpdatedListener
 					return;
 				}
 				connecting = false;
-				List<Runnable> work = waitingWork;
-				List<ConnectionFailure> failures = waitingFailures;
-				waitingWork = new ArrayList<Runnable>();
-				waitingFailures = new ArrayList<ConnectionFailure>();
-				for (int i = 0; i < work.size(); i++)
+				List<ClientCall> calls = waitingCalls;
+				waitingCalls = new ArrayList<ClientCall>();
+				for (ClientCall call : calls)
 				{
 					if (result.getResponseCode() == BillingResponseCode.OK)
 					{
-						work.get(i).run();
+						call.run();
 					}
-					else if (failures.get(i) != null)
+					else
 					{
-						failures.get(i).onFailed(result.getResponseCode());
+						call.onConnectionFailed(result.getResponseCode());
 					}
 				}
 			}
@@ -105,18 +106,16 @@ public class BillingHelper implements PurchasesUpdatedListener
 	}
 
 	/**
-	 * Runs work now when connected, else once the connection is made; failure, if not null, is
-	 * told when it can't be.
+	 * Runs the call now when connected, else once the connection is made.
 	 */
-	private void whenConnected(Runnable work, ConnectionFailure failure)
+	private void whenConnected(ClientCall call)
 	{
 		if (client != null && client.isReady())
 		{
-			work.run();
+			call.run();
 			return;
 		}
-		waitingWork.add(work);
-		waitingFailures.add(failure);
+		waitingCalls.add(call);
 		connect();
 	}
 
@@ -131,7 +130,7 @@ public class BillingHelper implements PurchasesUpdatedListener
 			client = null;
 		}
 		connecting = false;
-		if (!waitingWork.isEmpty())
+		if (!waitingCalls.isEmpty())
 		{
 			connect();
 		}
@@ -139,9 +138,9 @@ public class BillingHelper implements PurchasesUpdatedListener
 
 	public void querySkuDetails(final List<ProductInfo> products)
 	{
-		whenConnected(new Runnable()
+		whenConnected(new ClientCall()
 		{
-			public void run()
+			void run()
 			{
 				Map<String, List<String>> skusByType = new LinkedHashMap<String, List<String>>();
 				for (ProductInfo product : products)
@@ -165,9 +164,9 @@ public class BillingHelper implements PurchasesUpdatedListener
 					});
 				}
 			}
-		}, new ConnectionFailure()
-		{
-			public void onFailed(int responseCode)
+
+			@Override
+			void onConnectionFailed(int responseCode)
 			{
 				listener.onPriceUpdateFailed();
 			}
@@ -177,9 +176,9 @@ public class BillingHelper implements PurchasesUpdatedListener
 	public void launchPurchaseFlow(final ProductInfo product)
 	{
 		final String sku = product.getSku();
-		whenConnected(new Runnable()
+		whenConnected(new ClientCall()
 		{
-			public void run()
+			void run()
 			{
 				SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(Collections.singletonList(sku)).setType(product.getSkuType()).build();
 				client.querySkuDetailsAsync(params, new SkuDetailsResponseListener()
@@ -209,9 +208,9 @@ public class BillingHelper implements PurchasesUpdatedListener
 					}
 				});
 			}
-		}, new ConnectionFailure()
-		{
-			public void onFailed(int responseCode)
+
+			@Override
+			void onConnectionFailed(int responseCode)
 			{
 				listener.onPurchaseError(sku, responseCode);
 			}
@@ -273,9 +272,9 @@ public class BillingHelper implements PurchasesUpdatedListener
 
 	public void queryPurchases()
 	{
-		whenConnected(new Runnable()
+		whenConnected(new ClientCall()
 		{
-			public void run()
+			void run()
 			{
 				client.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener()
 				{
@@ -289,14 +288,14 @@ public class BillingHelper implements PurchasesUpdatedListener
 					}
 				});
 			}
-		}, null);
+		});
 	}
 
 	public void consumePurchase(final Purchase purchase)
 	{
-		whenConnected(new Runnable()
+		whenConnected(new ClientCall()
 		{
-			public void run()
+			void run()
 			{
 				ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
 				client.consumeAsync(params, new ConsumeResponseListener()
@@ -307,7 +306,7 @@ public class BillingHelper implements PurchasesUpdatedListener
 					}
 				});
 			}
-		}, null);
+		});
 	}
 
 	public void acknowledgePurchase(final Purchase purchase)
@@ -316,9 +315,9 @@ public class BillingHelper implements PurchasesUpdatedListener
 		{
 			return;
 		}
-		whenConnected(new Runnable()
+		whenConnected(new ClientCall()
 		{
-			public void run()
+			void run()
 			{
 				AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
 				client.acknowledgePurchase(params, new AcknowledgePurchaseResponseListener()
@@ -329,6 +328,6 @@ public class BillingHelper implements PurchasesUpdatedListener
 					}
 				});
 			}
-		}, null);
+		});
 	}
 }
