@@ -520,19 +520,19 @@ public class LDJniHelper {
         ZeusSlots.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The positive button, labelled sureButtonTitle, reports didPressRateLaterButton.
-                // The negative one, labelled cancelButtonTitle, reports didPressRateButton and
-                // then posts openRateUrl. Dismissing the dialog any other way reports neither.
+                // The positive button, labelled sureButtonTitle, reports didPressRateButton and
+                // then posts openRateUrl. The negative one, labelled cancelButtonTitle, reports
+                // didPressRateLaterButton. Dismissing the dialog any other way reports neither.
                 new AlertDialog.Builder(ZeusSlots.getInstance()).setTitle(ZeusSlots.getInstance().getAppName()).setMessage(message).setPositiveButton(sureButtonTitle, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        LDJniHelper.didPressRateLaterButton();
-                    }
-                }).setNegativeButton(cancelButtonTitle, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         LDJniHelper.didPressRateButton();
                         LDJniHelper.openRateUrl();
+                    }
+                }).setNegativeButton(cancelButtonTitle, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        LDJniHelper.didPressRateLaterButton();
                     }
                 }).create().show();
             }

@@ -312,9 +312,7 @@ public class ZeusSlots extends Cocos2dxActivity{
             String phone = Build.MODEL;
 
             String os = "\nOS Version: " + Build.VERSION.SDK_INT + "," + Build.VERSION.RELEASE;
-            // The content is followed directly by "Phone: ", so content "Hi" gives "HiPhone:
-            // <model>\nOS Version: <sdk>,<release>".
-            String message =  content + "Phone: " + phone + os;
+            String message =  content + "\nPhone: " + phone + os;
 
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.setType("plain/text");

@@ -123,18 +123,21 @@ public class LDJniHelperTest extends GameTest {
 
     @Test
     public void ratePromptButtonsTellNativeCode() {
-        LDJniHelper.showAlertRate("Enjoying the game?", "Rate now", "Later");
+        LDJniHelper.showAlertRate("Enjoying the game?", "Maybe later", "Rate now");
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Zeus Slots", shadowOf(prompt).getTitle().toString());
         assertEquals("Enjoying the game?", shadowOf(prompt).getMessage().toString());
-        assertEquals("Later", prompt.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Rate now", prompt.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(List.of("didPressRateLaterButton()"), nativeCalls());
-
-        LDJniHelper.showAlertRate("Enjoying the game?", "Rate now", "Later");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals(List.of("didPressRateLaterButton()", "didPressRateButton()"), nativeCalls());
+        assertEquals(List.of("didPressRateButton()"), nativeCalls());
         assertEquals("market://details?id=com.belvirex.slotmachines", shadowOf(game).getNextStartedActivity().getDataString());
+
+        LDJniHelper.showAlertRate("Enjoying the game?", "Maybe later", "Rate now");
+        prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Maybe later", prompt.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(List.of("didPressRateButton()", "didPressRateLaterButton()"), nativeCalls());
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test
@@ -187,7 +190,7 @@ public class LDJniHelperTest extends GameTest {
 
     @Test
     public void supportMailOpensASendChooserWithPhoneAndOs() {
-        LDJniHelper.openSupportMail("help@example.com", "Feedback", "Hi", "Send mail");
+        LDJniHelper.openSupportMail("help@example.com", "Feedback", "Coins not credited", "Send mail");
 
         Intent chooser = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -196,7 +199,7 @@ public class LDJniHelperTest extends GameTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"help@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("HiPhone: " + Build.MODEL + "\nOS Version: " + Build.VERSION.SDK_INT + "," + Build.VERSION.RELEASE, mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Coins not credited\nPhone: " + Build.MODEL + "\nOS Version: " + Build.VERSION.SDK_INT + "," + Build.VERSION.RELEASE, mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
