@@ -245,8 +245,10 @@ public class LDJniHelper {
         if (!path.exists()) {
             return;
         }
-        if (!path.isFile()) {
-            for (File file : path.listFiles()) {
+        // listFiles gives null for an entry that cannot be listed; its delete is still tried.
+        File[] files = path.isFile() ? null : path.listFiles();
+        if (files != null) {
+            for (File file : files) {
                 deleteAllFilesOfDir(file);
             }
         }
@@ -276,20 +278,20 @@ public class LDJniHelper {
                 // gone and false is returned.
                 dst.delete();
             }
-            FileInputStream in = new FileInputStream(src);
-            FileOutputStream out = new FileOutputStream(dst);
-            byte[] buffer = new byte[1024];
-            while (true) {
-                int readChars = in.read(buffer);
-                // read returns -1 at end of stream, which ends the loop.
-                if (readChars <= 0) {
-                    break;
+            // Both streams are closed on every path, an I/O exception included.
+            try (FileInputStream in = new FileInputStream(src);
+                 FileOutputStream out = new FileOutputStream(dst)) {
+                byte[] buffer = new byte[1024];
+                while (true) {
+                    int readChars = in.read(buffer);
+                    // read returns -1 at end of stream, which ends the loop.
+                    if (readChars <= 0) {
+                        break;
+                    }
+                    out.write(buffer, 0, readChars);
                 }
-                out.write(buffer, 0, readChars);
+                out.flush();
             }
-            out.flush();
-            in.close();
-            out.close();
             return true;
         } catch (Exception e) {
             return false;

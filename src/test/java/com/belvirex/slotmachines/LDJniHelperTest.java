@@ -23,6 +23,9 @@ import android.os.Build;
 import android.os.Process;
 
 import java.io.File;
+import java.net.StandardProtocolFamily;
+import java.net.UnixDomainSocketAddress;
+import java.nio.channels.ServerSocketChannel;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
@@ -96,6 +99,8 @@ public class LDJniHelperTest extends GameTest {
 
         LDJniHelper.deleteFile(dst.getPath());
         assertFalse(dst.exists());
+        // an entry that exists but cannot be listed, here a socket, goes with the rest
+        ServerSocketChannel.open(StandardProtocolFamily.UNIX).bind(UnixDomainSocketAddress.of(root + "/archive/slot/game.sock")).close();
         assertTrue(LDJniHelper.DeleteFolderAtPath(root + "/archive"));
         assertFalse(new File(root, "archive").exists());
     }

@@ -336,8 +336,11 @@ public class AdBanner extends AdListener {
     }
 
     public static boolean staticIsBannerDisplaying() {
+		// The instance is fetched before the display lock, so the two locks are always taken in
+		// the order onDestroy takes them.
+		AdBanner banner = sharedInstance();
 		synchronized (__adBannerDidDisplayLock) {
-			return sharedInstance().m_adBannerDidDisplay;
+			return banner.m_adBannerDidDisplay;
 		}
     }
 

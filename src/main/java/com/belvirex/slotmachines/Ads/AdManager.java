@@ -431,10 +431,9 @@ public class AdManager {
 		// Lifecycle hooks never create the instance. If none exists yet, only AdBanner is
 		// notified, and AdBanner is called outside the lock.
 		synchronized(__shareAdManagerLock) {
-			if (__sharedAdManagerInstance == null) {
-				return;
+			if (__sharedAdManagerInstance != null) {
+				__sharedAdManagerInstance.destroy(context);
 			}
-			__sharedAdManagerInstance.destroy(context);
 		}
 		AdBanner.onDestroy(context);
 	}
@@ -449,10 +448,9 @@ public class AdManager {
 	//----
 	public static void onPause(final Activity activity) {
 		synchronized(__shareAdManagerLock) {
-			if (__sharedAdManagerInstance == null) {
-				return;
+			if (__sharedAdManagerInstance != null) {
+				__sharedAdManagerInstance.pause(activity);
 			}
-			__sharedAdManagerInstance.pause(activity);
 		}
 		AdBanner.onPause(activity);
 	}
@@ -467,10 +465,9 @@ public class AdManager {
 	//----
 	public static void onResume(final Activity activity) {
 		synchronized(__shareAdManagerLock) {
-			if (__sharedAdManagerInstance == null) {
-				return;
+			if (__sharedAdManagerInstance != null) {
+				__sharedAdManagerInstance.resume(activity);
 			}
-			__sharedAdManagerInstance.resume(activity);
 		}
 		AdBanner.onResume(activity);
 	}

@@ -108,11 +108,14 @@ public class AdQueue extends AdEventListener
 			else
 			{
 				// If the head's request has not expired, task stays null and no new load starts.
-				// An expired head is dropped and the next ad is loaded.
+				// An expired head is dropped and the next ad is loaded; if none is left, the queue
+				// is refilled from every registered ad.
 				QueuedAd current = activeAds.get(0);
 				if (current.isRequestExpired())
 				{
 					activeAds.remove(0);
+					if (activeAds.size() <= 0)
+						rebuildActiveQueue();
 
 					if (activeAds.size() > 0)
 						task = activeAds.get(0);

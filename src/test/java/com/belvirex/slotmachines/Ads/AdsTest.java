@@ -65,6 +65,15 @@ public class AdsTest extends GameTest {
         assertTrue(AdManager.staticShowInterstitial(true));
 
         assertEquals(List.of("jniAdInterstitialDidShow(10)", "jniAdInterstitialDidDismiss(10)", "jniAdInterstitialDidCache(10)"), since(2));
+
+        // AdMob failing to present the ad ends the show as a dismissal
+        InterstitialGroup group = new InterstitialGroup();
+        AdmobAdapter unshown = new AdmobAdapter();
+        group.addItem(unshown);
+        group.prepare(false);
+        runPosted();
+        unshown.onInterstitialShowFailed();
+        assertTrue(since(6).contains("jniAdInterstitialDidDismiss(10)"));
     }
 
     @Test
@@ -142,6 +151,14 @@ public class AdsTest extends GameTest {
         expiring.advanceQueue(false);
         assertEquals(List.of(CACHED, CACHED), since(3));
         assertTrue(slow.isAdReady() && next.isAdReady());
+
+        // a lone ad whose request expired is requested again
+        AdQueue lone = new AdQueue();
+        lone.addAd(new AdmobAdapter());
+        lone.advanceQueue(false);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
+        lone.advanceQueue(false);
+        assertEquals(List.of(CACHED, CACHED), since(5));
     }
 
     @Test

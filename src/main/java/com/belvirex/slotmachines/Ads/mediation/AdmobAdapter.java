@@ -812,6 +812,9 @@ public class AdmobAdapter extends Object implements AdItem, QueuedAd
 			interstitialCacheTime = 0;
 			interstitialReady = false;
 		}
+		// The show ends here, so the listener hears of it as a close.
+		if (listener != null)
+			listener.onClosed(this);
 	}
 
 	/** 返回广告 ID / Return the ad ID */
