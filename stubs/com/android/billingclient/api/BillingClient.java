@@ -16,12 +16,15 @@ import java.util.List;
  */
 public class BillingClient {
     public @interface BillingResponseCode {
+        int FEATURE_NOT_SUPPORTED = -2;
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
+        int BILLING_UNAVAILABLE = 3;
         int ITEM_UNAVAILABLE = 4;
         int ERROR = 6;
         int ITEM_ALREADY_OWNED = 7;
+        int ITEM_NOT_OWNED = 8;
     }
 
     public @interface SkuType {

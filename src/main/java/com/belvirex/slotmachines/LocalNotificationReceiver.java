@@ -25,7 +25,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         ApplicationInfo app = context.getApplicationInfo();
         CharSequence appName = context.getPackageManager().getApplicationLabel(app);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, appName, NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(context, CHANNEL_ID);
         } else {

@@ -212,12 +212,12 @@ public class ZeusSlots extends Cocos2dxActivity{
             final View decorView = getWindow().getDecorView();
 
             // hide navigation; from API 16 also fullscreen with stable layout, from API 19 sticky immersive
-            int flags = 2;
-            if (Build.VERSION.SDK_INT >= 16) {
-                flags = 1798;
+            int flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
-            if (Build.VERSION.SDK_INT >= 19) {
-                flags |= 0x1000;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
             // Final copy so the anonymous listener can capture the computed flags.
             final int immersiveFlags = flags;
@@ -229,7 +229,7 @@ public class ZeusSlots extends Cocos2dxActivity{
                     @Override
                     public void onSystemUiVisibilityChange(int visibility) {
                         // re-apply the flags once fullscreen has been left
-                        if ((visibility & 4) == 0) {
+                        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                             decorView.setSystemUiVisibility(immersiveFlags);
                         }
                     }
@@ -506,7 +506,7 @@ public class ZeusSlots extends Cocos2dxActivity{
 
         ad.setMessage(message);
         ad.setPositiveButton(buttonText, null);
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ad.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override
@@ -516,7 +516,7 @@ public class ZeusSlots extends Cocos2dxActivity{
             });
         }
         AlertDialog dialog = ad.create();
-        if (android.os.Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override

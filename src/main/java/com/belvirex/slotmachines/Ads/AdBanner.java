@@ -263,7 +263,7 @@ public class AdBanner extends AdListener {
         Activity _activity = ZeusSlots.getInstance();
 
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 _activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
             } else {
                 _activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -281,7 +281,7 @@ public class AdBanner extends AdListener {
     }
 
     private boolean isBannerEnable() {
-        if (Build.VERSION.SDK_INT == 19 && TextUtils.equals(Build.VERSION.RELEASE, "4.4.2"))
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && TextUtils.equals(Build.VERSION.RELEASE, "4.4.2"))
             return false;
 
         return true;

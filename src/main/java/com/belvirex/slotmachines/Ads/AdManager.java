@@ -27,7 +27,7 @@ public class AdManager {
 	 */
 	public static boolean isAdDisable() {
 		try {
-			if (Build.VERSION.SDK_INT == 27) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
 				String device = Build.DEVICE;
 				if (device != null && (device.contains("HWDRA-MG") || device.contains("U683CL") || device.contains("HWCAG-L6737M"))) {
 					return true;

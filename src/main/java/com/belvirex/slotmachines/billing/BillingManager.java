@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -129,8 +130,8 @@ public class BillingManager
 			{
 				// Play Billing codes 1 (user canceled) and 4 (item unavailable) only close the
 				// progress dialog, with no alert; they reach the native side as 1 and 3.
-				if (responseCode == 1
-				    || responseCode == 4)
+				if (responseCode == BillingResponseCode.USER_CANCELED
+				    || responseCode == BillingResponseCode.ITEM_UNAVAILABLE)
 				{
 					if (pendingSku != null)
 					{
@@ -142,7 +143,7 @@ public class BillingManager
 						pendingSku = null;
 					}
 				}
-				else if (responseCode == 7)
+				else if (responseCode == BillingResponseCode.ITEM_ALREADY_OWNED)
 				{
 					// Code 7 (already owned) shows the "AlreadyHaveItem" alert, sends 9 to the
 					// native side and then queries purchases again.
@@ -263,7 +264,7 @@ public class BillingManager
 				{
 					// Play Billing code 0 means OK. Any other code, or null or empty details,
 					// reports a failure rather than an empty price list.
-					if (result.getResponseCode() != 0 || ProductDetails == null || ProductDetails.size() <= 0)
+					if (result.getResponseCode() != BillingResponseCode.OK || ProductDetails == null || ProductDetails.size() <= 0)
 					{
 						notifyPriceUpdateFailed();
 						return;
@@ -640,28 +641,28 @@ public class BillingManager
 		// (service disconnected) maps to 4 and shows "ConnectFailedMessage".
 		int mappedCode = 0;
 
-		if (errorCode == -1)
+		if (errorCode == BillingResponseCode.SERVICE_DISCONNECTED)
 		{
 			mappedCode = 4;
 		}
-		else if (errorCode == -2
-		         || errorCode == 3)
+		else if (errorCode == BillingResponseCode.FEATURE_NOT_SUPPORTED
+		         || errorCode == BillingResponseCode.BILLING_UNAVAILABLE)
 		{
 			mappedCode = 2;
 		}
-		else if (errorCode == 1)
+		else if (errorCode == BillingResponseCode.USER_CANCELED)
 		{
 			mappedCode = 1;
 		}
-		else if (errorCode == 4)
+		else if (errorCode == BillingResponseCode.ITEM_UNAVAILABLE)
 		{
 			mappedCode = 3;
 		}
-		else if (errorCode == 8)
+		else if (errorCode == BillingResponseCode.ITEM_NOT_OWNED)
 		{
 			mappedCode = 7;
 		}
-		else if (errorCode == 7)
+		else if (errorCode == BillingResponseCode.ITEM_ALREADY_OWNED)
 		{
 			mappedCode = 9;
 		}
