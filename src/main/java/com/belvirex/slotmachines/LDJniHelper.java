@@ -56,13 +56,13 @@ public class LDJniHelper {
 
     public static native void updateAllLocalizedPriceFailed(String s);
 
-    public static native void didUpdateAllLocalizedPrice(String[] productIds, String prices[]);
+    public static native void didUpdateAllLocalizedPrice(String[] productIds, String[] prices);
 
-    public static native void purchaseProductFailed(String productId, String s1, int i);
+    public static native void purchaseProductFailed(String productId, String s1, int resultCode);
 
     public static native void didPurchaseProduct(String productId, String s1);
 
-    public static native boolean isConsumableProduct(String s);
+    public static native boolean isConsumableProduct(String productId);
 
     public static native String getGooglePlayIABBase64Key();
 
@@ -100,9 +100,9 @@ public class LDJniHelper {
 
     public static native String getLocalizedString(String key, String withDefaultValue);
 
-    public static native void jniPurchaseCompletedQuantity(String productId, String s1, int n, boolean b);
+    public static native void jniPurchaseCompletedQuantity(String productId, String transactionId, int quantity, boolean isQuantityAllowed);
 
-    public static native void jniPurchaseCompletedMutiProducts(String[] productIds, String s1, int i, boolean b);
+    public static native void jniPurchaseCompletedMutiProducts(String[] productIds, String transactionId, int quantity, boolean isQuantityAllowed);
 
     public static String getAppVersion() {
         return ZeusSlots.getInstance().getAppVersion();
@@ -425,7 +425,7 @@ public class LDJniHelper {
         ZeusSlots.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ZeusSlots.getInstance().onNativeReady();
+                ZeusSlots.getInstance().cancelAllLocalNotifications();
             }
         });
     }
@@ -434,7 +434,7 @@ public class LDJniHelper {
         ZeusSlots.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ZeusSlots.getInstance().onNativeEvent(delay, message);
+                ZeusSlots.getInstance().scheduleLocalNotification(delay, message);
             }
         });
     }

@@ -11,8 +11,8 @@ import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 /**
- * Posts a local notification that ZeusSlots.onNativeEvent scheduled, when its alarm goes off: the
- * message under the app's name and icon, opening the game when tapped.
+ * Posts a local notification that ZeusSlots.scheduleLocalNotification scheduled, when its alarm
+ * goes off: the message under the app's name and icon, opening the game when tapped.
  */
 public class LocalNotificationReceiver extends BroadcastReceiver {
     static final String EXTRA_ID = "id";

@@ -84,26 +84,27 @@ public class ZeusSlots extends Cocos2dxActivity{
     public List<AlertDialog> alertDialogs = null;
 
     /**
-     * Schedules a local notification showing data in value seconds. Each takes the lowest request
-     * code with no pending intent yet, so onNativeReady finds them all, also after a restart.
+     * Schedules a local notification showing message in delay seconds. Each takes the lowest
+     * request code with no pending intent yet, so cancelAllLocalNotifications finds them all, also
+     * after a restart.
      */
-    public void onNativeEvent(double value, String data) {
+    public void scheduleLocalNotification(double delay, String message) {
         int code = 0;
         while (scheduledNotification(code) != null) {
             code++;
         }
         Intent intent = new Intent(this, LocalNotificationReceiver.class);
         intent.putExtra(LocalNotificationReceiver.EXTRA_ID, code);
-        intent.putExtra(LocalNotificationReceiver.EXTRA_MESSAGE, data);
+        intent.putExtra(LocalNotificationReceiver.EXTRA_MESSAGE, message);
         PendingIntent pending = PendingIntent.getBroadcast(this, code, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        alarms.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (long) (value * 1000), pending);
+        alarms.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (long) (delay * 1000), pending);
     }
 
     /**
      * Cancels every local notification still scheduled and removes those shown.
      */
-    public void onNativeReady() {
+    public void cancelAllLocalNotifications() {
         AlarmManager alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent pending;
         for (int code = 0; (pending = scheduledNotification(code)) != null; code++) {
@@ -476,9 +477,9 @@ public class ZeusSlots extends Cocos2dxActivity{
     /**
      * Stores the request so onResume can restore it after a pause.
      */
-    public void setKeepScreenOnRequested(boolean b) {
-        keepScreenOnRequested = b;
-        setKeepScreenOn(b);
+    public void setKeepScreenOnRequested(boolean requested) {
+        keepScreenOnRequested = requested;
+        setKeepScreenOn(requested);
     }
 
     /**

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * tried in order. Outcomes reach native code through the jni callbacks.
  */
 public class AdManager {
-	public static void log(String thisVar) {
+	public static void log(String message) {
 	}
 	
 	/**

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class AdQueue extends AdEventListener
 {
 	// 已注册广告列表 / Registered ads
-	private ArrayList<QueuedAd> pendingAds = new ArrayList<QueuedAd>();
+	private ArrayList<QueuedAd> registeredAds = new ArrayList<QueuedAd>();
 	// 活动广告队列 / Active ads queue
 	private ArrayList<QueuedAd> activeAds = null;
 	// 是否静音 / Whether muted
@@ -52,11 +52,11 @@ public class AdQueue extends AdEventListener
 		// The listener is set before the duplicate check, so re-adding an ad that is already
 		// listed still routes its events here without listing it twice.
 		ad.setEventListener(this);
-		// addLock is static, so it serializes pendingAds access across every AdQueue instance.
+		// addLock is static, so it serializes registeredAds access across every AdQueue instance.
 		synchronized(addLock)
 		{
-			if (!pendingAds.contains(ad))
-				pendingAds.add(ad);
+			if (!registeredAds.contains(ad))
+				registeredAds.add(ad);
 		}
 	}
 
@@ -69,10 +69,10 @@ public class AdQueue extends AdEventListener
 	{
 		synchronized(addLock)
 		{
-			if (pendingAds.size() <= 0)
+			if (registeredAds.size() <= 0)
 				return false;
 
-			for (QueuedAd a : pendingAds)
+			for (QueuedAd a : registeredAds)
 				if (a.isAdReady())
 					return true;
 
@@ -159,7 +159,7 @@ public class AdQueue extends AdEventListener
 		ArrayList<QueuedAd> readyAd = new ArrayList<QueuedAd>();
 		synchronized(addLock)
 		{
-			for (QueuedAd a : pendingAds)
+			for (QueuedAd a : registeredAds)
 				if (a.isAdReady())
 					readyAd.add(a);
 		}
@@ -228,7 +228,7 @@ public class AdQueue extends AdEventListener
 		{
 			// The lock order here is queueLock, then addLock. Any code that takes both locks must
 			// keep this order.
-			activeAds.addAll(pendingAds);
+			activeAds.addAll(registeredAds);
 		}
 	}
 

@@ -229,7 +229,7 @@ public class BillingHelper implements PurchasesUpdatedListener
 	}
 
 	/**
-	 * Purchases whose signature fails go to onPurchaseSucceeded, verified pending ones to
+	 * Purchases whose signature fails go to onPurchaseVerificationFailed, verified pending ones to
 	 * onPendingPurchasesChecked and verified purchased ones to onPurchasesRestored.
 	 */
 	private void handlePurchases(List<Purchase> purchases)
@@ -253,7 +253,7 @@ public class BillingHelper implements PurchasesUpdatedListener
 				purchased.add(new PurchaseWrapper(purchase));
 			}
 		}
-		listener.onPurchaseSucceeded(unverified);
+		listener.onPurchaseVerificationFailed(unverified);
 		listener.onPendingPurchasesChecked(pending);
 		listener.onPurchasesRestored(purchased);
 	}

@@ -15,7 +15,7 @@ public interface BillingListener
 	void onPurchaseError(String productId, int failedReason);
 
 	/** Store purchases whose signature failed verification. */
-	void onPurchaseSucceeded(List<Purchase> purchaseList);
+	void onPurchaseVerificationFailed(List<Purchase> purchaseList);
 
 	/** A purchase flow ended with a code other than OK. */
 	void onPurchaseFailed(int responseCode, List<Purchase> purchaseList);
@@ -30,5 +30,5 @@ public interface BillingListener
 	void onPriceUpdateFailed();
 
 	/** A price query's answer, one per SKU type queried. */
-	void onSkuDetailsResponse(BillingResult result, List<SkuDetails> ProductDetails);
+	void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList);
 }

@@ -87,15 +87,15 @@ public class BillingManager
 				}
 
 				pendingSku = null;
-				int soomlaResultCode = mapResponseCode(failedReason);
+				int resultCode = mapResponseCode(failedReason);
 
-				showPurchaseResult(soomlaResultCode, true);
+				showPurchaseResult(resultCode, true);
 
-				notifyPurchaseFailed(productId, soomlaResultCode);
+				notifyPurchaseFailed(productId, resultCode);
 			}
 
 			@Override
-			public void onPurchaseSucceeded(List<Purchase> purchaseList)
+			public void onPurchaseVerificationFailed(List<Purchase> purchaseList)
 			{
 				if (pendingSku == null)
 				{
@@ -110,12 +110,12 @@ public class BillingManager
 					if (PurchaseWrapper.isPurchaseOf(purchase, pendingSku))
 					{
 
-						int soomlaResultCode = 7;
+						int resultCode = 7;
 
-						showPurchaseResult(soomlaResultCode, true);
+						showPurchaseResult(resultCode, true);
 
 						notifyPurchaseFailed(pendingSku,
-						                     soomlaResultCode);
+						                     resultCode);
 						// pendingSku is passed into the notification before it is cleared here.
 						pendingSku = null;
 
@@ -149,9 +149,9 @@ public class BillingManager
 					// native side and then queries purchases again.
 					if (pendingSku != null)
 					{
-						int soomlaResultCode = mapResponseCode(	responseCode);
+						int resultCode = mapResponseCode(	responseCode);
 
-						showPurchaseResult(soomlaResultCode, true);
+						showPurchaseResult(resultCode, true);
 
 						notifyPurchaseFailed(pendingSku,
 						                     9);
@@ -167,9 +167,9 @@ public class BillingManager
 				{
 					if (pendingSku != null)
 					{
-						int soomlaResultCode = mapResponseCode(	responseCode);
+						int resultCode = mapResponseCode(	responseCode);
 
-						showPurchaseResult(soomlaResultCode, true);
+						showPurchaseResult(resultCode, true);
 
 						notifyPurchaseFailed(pendingSku,
 						                     mapResponseCode(	responseCode));
@@ -258,13 +258,13 @@ public class BillingManager
 			}
 
 			@Override
-			public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> ProductDetails)
+			public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList)
 			{
 				try
 				{
 					// Play Billing code 0 means OK. Any other code, or null or empty details,
 					// reports a failure rather than an empty price list.
-					if (result.getResponseCode() != BillingResponseCode.OK || ProductDetails == null || ProductDetails.size() <= 0)
+					if (result.getResponseCode() != BillingResponseCode.OK || skuDetailsList == null || skuDetailsList.size() <= 0)
 					{
 						notifyPriceUpdateFailed();
 						return;
@@ -273,7 +273,7 @@ public class BillingManager
 					List<String> productIdArray = new ArrayList<String>();
 					List<String> productPriceArray = new ArrayList<String>();
 
-					for (SkuDetails details : ProductDetails)
+					for (SkuDetails details : skuDetailsList)
 					{
 						String productId = details.getSku();
 						String price = details.getPrice();
@@ -361,12 +361,12 @@ public class BillingManager
 	{
 		// If ProgressDialog cannot be loaded, a built AlertDialog holding a ProgressBar and text
 		// is shown in its place.
-		boolean hasAndroidUtilSdk = false;
+		boolean hasProgressDialog = false;
 
 		try
 		{
 			Class.forName("android.app.ProgressDialog");
-			hasAndroidUtilSdk = true;
+			hasProgressDialog = true;
 		}
 		catch (Exception e)
 		{
@@ -374,7 +374,7 @@ public class BillingManager
 
 		try
 		{
-			if (hasAndroidUtilSdk)
+			if (hasProgressDialog)
 			{
 				{
 					// Only one progress dialog at a time: a call while one is showing does

@@ -118,8 +118,8 @@ public class AdsTest extends GameTest {
         queue.addAd(video);
 
         video.onVideoClosed();
-        video.onUserEarnedReward2(null);
-        video.onUserEarnedReward2(null);
+        video.onVideoRewarded(null);
+        video.onVideoRewarded(null);
         video.onVideoClosed();
 
         assertEquals(List.of("jniAdVideoDidDismiss(10)", "jniAdVideoCompleted(10)", "jniAdVideoCompleted(10)", "jniAdVideoDidDismiss(10)"),

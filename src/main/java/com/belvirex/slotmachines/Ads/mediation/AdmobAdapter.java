@@ -143,25 +143,25 @@ public class AdmobAdapter extends Object implements AdItem, QueuedAd
 			}
 		});
 
-		long z = System.currentTimeMillis() - start;
+		long elapsed = System.currentTimeMillis() - start;
 		// Bands: up to 800 ms gives 1, under 2000 ms gives 2, under 4500 ms gives 3, and anything
 		// else gives 4. For example, a 3000 ms call gives level 3. At level 4, load and loadVideo
 		// refuse to start requests.
-		if (z <= 800)
+		if (elapsed <= 800)
 		{
 			synchronized(anrLock)
 			{
 				anrLevel = 1;
 			}
 		}
-		else if (z < 2000)
+		else if (elapsed < 2000)
 		{
 			synchronized(anrLock)
 			{
 				anrLevel = 2;
 			}
 		}
-		else if (z < 4500)
+		else if (elapsed < 4500)
 		{
 			synchronized(anrLock)
 			{
@@ -233,7 +233,7 @@ public class AdmobAdapter extends Object implements AdItem, QueuedAd
 		if (eventListener != null)
 			eventListener.onVideoDismissed(this);
 	}
-	public void onUserEarnedReward2(final RewardItem item)
+	public void onVideoRewarded(final RewardItem item)
 	{
 		AdManager.log("Admob: Video Ad Did Completed");
 		rewardEarned = true;
@@ -481,7 +481,7 @@ public class AdmobAdapter extends Object implements AdItem, QueuedAd
 					@Override
 					public void onUserEarnedReward(RewardItem rewardItem)
 					{
-						onUserEarnedReward2(rewardItem);
+						onVideoRewarded(rewardItem);
 					}
 				});
 
@@ -559,8 +559,8 @@ public class AdmobAdapter extends Object implements AdItem, QueuedAd
 					{
 						if (anrLevel == 3)
 						{
-							long z = System.currentTimeMillis() - start;
-							if (z > 4500)
+							long elapsed = System.currentTimeMillis() - start;
+							if (elapsed > 4500)
 							{
 								anrLevel = 4;
 								AdManager.onUserANRRateDetected(4);
@@ -659,8 +659,8 @@ public class AdmobAdapter extends Object implements AdItem, QueuedAd
 					{
 						if (anrLevel == 3)
 						{
-							long z = System.currentTimeMillis() - start;
-							if (z > 4500)
+							long elapsed = System.currentTimeMillis() - start;
+							if (elapsed > 4500)
 							{
 								anrLevel = 4;
 								AdManager.onUserANRRateDetected(4);

@@ -16,51 +16,51 @@ import com.google.android.gms.common.util.n;
  * missing package throw PackageManager.NameNotFoundException to the caller.
  */
 public class b_2 {
-    protected final Context a_4;
+    protected final Context context;
     
     public b_2(Context context) {
-        this.a_4 = context;
+        this.context = context;
     }
     
-    public int a(String s) {
+    public int a(String permission) {
         // Returns PERMISSION_GRANTED or PERMISSION_DENIED. Outside a binder call this checks this
         // app's own permission.
-        return this.a_4.checkCallingOrSelfPermission(s);
+        return this.context.checkCallingOrSelfPermission(permission);
     }
     
-    public int b(String s, String s2) {
-        return this.a_4.getPackageManager().checkPermission(s, s2);
+    public int b(String permission, String packageName) {
+        return this.context.getPackageManager().checkPermission(permission, packageName);
     }
     
-    public ApplicationInfo c(String s, int n) throws PackageManager.NameNotFoundException {
-        return this.a_4.getPackageManager().getApplicationInfo(s, n);
+    public ApplicationInfo c(String packageName, int flags) throws PackageManager.NameNotFoundException {
+        return this.context.getPackageManager().getApplicationInfo(packageName, flags);
     }
     
-    public CharSequence d(String s) throws PackageManager.NameNotFoundException {
-        return this.a_4.getPackageManager().getApplicationLabel(this.a_4.getPackageManager().getApplicationInfo(s, 0));
+    public CharSequence d(String packageName) throws PackageManager.NameNotFoundException {
+        return this.context.getPackageManager().getApplicationLabel(this.context.getPackageManager().getApplicationInfo(packageName, 0));
     }
     
-    public e_2<CharSequence, Drawable> e(String s) throws PackageManager.NameNotFoundException {
+    public e_2<CharSequence, Drawable> e(String packageName) throws PackageManager.NameNotFoundException {
         // The package is looked up once, and the same ApplicationInfo supplies both the label and
         // the icon.
-        ApplicationInfo applicationInfo = this.a_4.getPackageManager().getApplicationInfo(s, 0);
-        return e_2.a(this.a_4.getPackageManager().getApplicationLabel(applicationInfo), this.a_4.getPackageManager().getApplicationIcon(applicationInfo));
+        ApplicationInfo applicationInfo = this.context.getPackageManager().getApplicationInfo(packageName, 0);
+        return e_2.a(this.context.getPackageManager().getApplicationLabel(applicationInfo), this.context.getPackageManager().getApplicationIcon(applicationInfo));
     }
     
-    public PackageInfo f(String s, int n) throws PackageManager.NameNotFoundException {
-        return this.a_4.getPackageManager().getPackageInfo(s, n);
+    public PackageInfo f(String packageName, int flags) throws PackageManager.NameNotFoundException {
+        return this.context.getPackageManager().getPackageInfo(packageName, flags);
     }
     
     public boolean g() {
         // A call from this process's own uid is answered by a.a, not by the instant-app lookup.
         if (Binder.getCallingUid() == android.os.Process.myUid()) {
-            return a.a(this.a_4);
+            return a.a(this.context);
         }
         if (n.h()) {
             // getNameForUid returns null for a uid with no package; that case ends in false.
-            final String nameForUid = this.a_4.getPackageManager().getNameForUid(Binder.getCallingUid());
+            final String nameForUid = this.context.getPackageManager().getNameForUid(Binder.getCallingUid());
             if (nameForUid != null) {
-                return this.a_4.getPackageManager().isInstantApp(nameForUid);
+                return this.context.getPackageManager().isInstantApp(nameForUid);
             }
         }
         return false;

@@ -1,32 +1,32 @@
 package com.google.android.gms.internal.ads;
 
 /**
- * Callback for one request keyed by a. Failure and success report along the same path; failure
+ * Callback for one request and its key. Failure and success report along the same path; failure
  * passes null where success passes the response string.
  */
 final class l11 implements yi3 {
 
-    final m11 b;
+    final m11 owner;
 
     @Override
     public final void zza(Throwable error) {
-        m11.f(b).a(m11.o(b)
-                .d(m11.e(b), m11.c(b), false
-                        , a, null, m11.c(b).d));
+        m11.f(owner).a(m11.o(owner)
+                .d(m11.e(owner), m11.c(owner), false
+                        , key, null, m11.c(owner).d));
     }
 
     @Override
     public final void zzb(Object result) {
         String response = (String) result;
-        m11.f(b).a(m11.o(b)
-                .d(m11.e(b), m11.c(b), false
-                        , a, response, m11.c(b).d));
+        m11.f(owner).a(m11.o(owner)
+                .d(m11.e(owner), m11.c(owner), false
+                        , key, response, m11.c(owner).d));
     }
 
     l11(m11 owner, String key) {
-        this.b = owner;
-        a = key;
+        this.owner = owner;
+        this.key = key;
     }
 
-    final String a;
+    final String key;
 }

@@ -5,35 +5,35 @@ import android.net.Uri;
 
 public final class o00 extends b10
 {
-    private final double c;
-    private final int d_4;
-    private final int e;
-    private final Drawable a;
-    private final Uri b;
+    private final double scale;
+    private final int width;
+    private final int height;
+    private final Drawable drawable;
+    private final Uri uri;
 
     @Override
     public final d.a.a.a.b.a zzf() {
-        return d.a.a.a.b.b_2.v3(a);
+        return d.a.a.a.b.b_2.v3(drawable);
     }
 
     @Override
     public final double zzb() {
-        return c;
+        return scale;
     }
 
     @Override
     public final int zzc() {
-        return e;
+        return height;
     }
 
     @Override
     public final int zzd() {
-        return d_4;
+        return width;
     }
 
     @Override
     public final Uri zze() {
-        return b;
+        return uri;
     }
 
     /**
@@ -41,10 +41,10 @@ public final class o00 extends b10
      * returns width.
      */
     public o00(Drawable drawable, Uri uri, double scale, int width, int height) {
-        this.a = drawable;
-        this.b = uri;
-        this.c = scale;
-        this.d_4 = width;
-        this.e = height;
+        this.drawable = drawable;
+        this.uri = uri;
+        this.scale = scale;
+        this.width = width;
+        this.height = height;
     }
 }
