@@ -10,8 +10,7 @@ import java.util.Locale;
  * so a failed event is silently dropped.
  */
 public class LDJniUmengHelper {
-    public static void event(String name) {
-        final String eventKey = name;
+    public static void event(final String eventKey) {
         ZeusSlots.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -23,8 +22,7 @@ public class LDJniUmengHelper {
         });
     }
 
-    public static void event(final String eventKey, String lable) {
-        final String label = lable;
+    public static void event(final String eventKey, final String label) {
         ZeusSlots.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {

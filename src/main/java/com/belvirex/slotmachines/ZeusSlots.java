@@ -167,8 +167,7 @@ public class ZeusSlots extends Cocos2dxActivity{
         try {
             String packageName = getApplication().getPackageName();
             PackageInfo packageInfo = getPackageManager().getPackageInfo(packageName, 0);
-            String appName = packageInfo.applicationInfo.loadLabel(getPackageManager()).toString();
-            return  appName;
+            return packageInfo.applicationInfo.loadLabel(getPackageManager()).toString();
         } catch (Exception e) {
         }
 
@@ -179,8 +178,7 @@ public class ZeusSlots extends Cocos2dxActivity{
         try {
             String packageName = getApplication().getPackageName();
             PackageInfo packageInfo = getPackageManager().getPackageInfo(packageName, 0);
-            String version = packageInfo.versionName;
-            return  version;
+            return packageInfo.versionName;
         } catch (Exception e) {
 
         }
@@ -318,7 +316,7 @@ public class ZeusSlots extends Cocos2dxActivity{
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.setType("plain/text");
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
-            emailIntent.putExtra(Intent.EXTRA_TEXT, message + "");
+            emailIntent.putExtra(Intent.EXTRA_TEXT, message);
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
             startActivity(Intent.createChooser(emailIntent, dialogTitle));
@@ -512,7 +510,7 @@ public class ZeusSlots extends Cocos2dxActivity{
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    alertDialogs.remove((AlertDialog) dialog);
+                    alertDialogs.remove(dialog);
                 }
             });
         }
@@ -522,7 +520,7 @@ public class ZeusSlots extends Cocos2dxActivity{
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    alertDialogs.remove((AlertDialog) dialog);
+                    alertDialogs.remove(dialog);
                 }
             });
         }

@@ -249,8 +249,7 @@ public class AdBanner extends AdListener {
             // request flag.
             if (!m_adBannerDidFill || m_adBannerShouldRequest) {
                 m_adBannerShouldRequest = false;
-                AdRequest __request = new AdRequest.Builder().build();
-                m_bannerView.loadAd(__request);
+                m_bannerView.loadAd(new AdRequest.Builder().build());
             }
         } catch (Exception e) {
         }
@@ -350,7 +349,6 @@ public class AdBanner extends AdListener {
         // not been reported yet.
         m_adBannerDidFill = true;
         try {
-            Activity _activity = ZeusSlots.getInstance();
             if (!m_adBannerDidDisplay) {
                 if (!m_adBannerDidDismiss) {
 					synchronized (__adBannerDidDisplayLock) {

@@ -247,7 +247,7 @@ public class AdManager {
 		}
 	}
 	//----------------------------------------------------------------------------------------------
-	public void prepareInterstitial(boolean mute) {
+	public void prepareInterstitial(final boolean mute) {
 		if (isAdDisable()) {
 			return;
 		}
@@ -281,16 +281,15 @@ public class AdManager {
 				delayTime += 100;
 			}
 			if (m_interstitialGroup2 != null) {
-				final boolean muteF = mute;
 				if (delayTime > 0) {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							m_interstitialGroup2.prepare(muteF);
+							m_interstitialGroup2.prepare(mute);
 						}
 					}, delayTime);
 				} else {
-					m_interstitialGroup2.prepare(muteF);
+					m_interstitialGroup2.prepare(mute);
 				}
 			}
 		}
@@ -319,7 +318,7 @@ public class AdManager {
 		}
 	}
 	//----------------------------------------------------------------------------------------------
-	public void prepareAdVideo(boolean mute) {
+	public void prepareAdVideo(final boolean mute) {
 		if (isAdDisable()) {
 			return;
 		}
@@ -350,16 +349,15 @@ public class AdManager {
 				delayTime += 100;
 			}
 			if (m_videoGroup2 != null) {
-				final boolean muteF = mute;
 				if (delayTime > 0) {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							m_videoGroup2.advanceQueue(muteF);
+							m_videoGroup2.advanceQueue(mute);
 						}
 					}, delayTime);
 				} else {
-					m_videoGroup2.advanceQueue(muteF);
+					m_videoGroup2.advanceQueue(mute);
 				}
 			}
 		}

@@ -221,9 +221,6 @@ public class AdQueue extends AdEventListener
 		else
 			activeAds.clear();
 
-		ArrayList<QueuedAd> loaded = new ArrayList<QueuedAd>();
-		ArrayList<QueuedAd> failed = new ArrayList<QueuedAd>();
-
 		synchronized(addLock)
 		{
 			// The lock order here is queueLock, then addLock. Any code that takes both locks must

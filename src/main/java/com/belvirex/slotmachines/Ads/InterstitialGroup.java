@@ -101,9 +101,6 @@ public class InterstitialGroup extends AdStateListener {
 			queue.clear();
 		}
 		
-		ArrayList<AdItem> list1 = new ArrayList<>();
-		ArrayList<AdItem> list2 = new ArrayList<>();
-		
 		synchronized (itemsLock) {
 			queue.addAll(allItems);
 		}

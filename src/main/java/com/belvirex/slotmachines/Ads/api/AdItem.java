@@ -6,7 +6,7 @@ package com.belvirex.slotmachines.Ads.api;
  * <p>定义插屏广告的通用生命周期方法。
  * Defines common lifecycle methods for interstitial ads.</p>
  */
-public abstract interface AdItem
+public interface AdItem
 {
 	/** 加载请求是否已过期 / Whether the pending load request has expired */
 	boolean isExpired();

@@ -30,7 +30,7 @@ import com.belvirex.slotmachines.ZeusSlots;
  * <p>加载请求在 2 分钟后视为过期，已缓存的广告在 50 分钟后视为过期。
  * A load request is treated as expired after 2 minutes, a cached ad after 50 minutes.</p>
  */
-public class AdmobAdapter extends Object implements AdItem, QueuedAd
+public class AdmobAdapter implements AdItem, QueuedAd
 {
 	// 锁 / Locks
 	private static final Object initLock = new Object();
@@ -101,7 +101,7 @@ public class AdmobAdapter extends Object implements AdItem, QueuedAd
 		}
 		else
 		{
-			Thread t = (new Thread(new Runnable()
+			new Thread(new Runnable()
 			{
 				public void run()
 				{
@@ -116,8 +116,7 @@ public class AdmobAdapter extends Object implements AdItem, QueuedAd
 						}
 					}
 				}
-			}));
-			t.start();
+			}).start();
 		}
 	}
 
@@ -348,7 +347,7 @@ public class AdmobAdapter extends Object implements AdItem, QueuedAd
 					}
 
 					@Override
-					public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError)
+					public void onAdFailedToShowFullScreenContent(AdError adError)
 					{
 						onInterstitialShowFailed();
 					}
@@ -459,7 +458,7 @@ public class AdmobAdapter extends Object implements AdItem, QueuedAd
 					}
 
 					@Override
-					public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError)
+					public void onAdFailedToShowFullScreenContent(AdError adError)
 					{
 						onVideoShowFailed(adError);
 					}
