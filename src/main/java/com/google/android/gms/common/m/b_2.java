@@ -6,8 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Binder;
-
-import c.e.j.e_2;
+import android.util.Pair;
 
 import com.google.android.gms.common.util.n;
 
@@ -40,11 +39,11 @@ public class b_2 {
         return this.context.getPackageManager().getApplicationLabel(this.context.getPackageManager().getApplicationInfo(packageName, 0));
     }
     
-    public e_2<CharSequence, Drawable> e(String packageName) throws PackageManager.NameNotFoundException {
+    public Pair<CharSequence, Drawable> e(String packageName) throws PackageManager.NameNotFoundException {
         // The package is looked up once, and the same ApplicationInfo supplies both the label and
         // the icon.
         ApplicationInfo applicationInfo = this.context.getPackageManager().getApplicationInfo(packageName, 0);
-        return e_2.a(this.context.getPackageManager().getApplicationLabel(applicationInfo), this.context.getPackageManager().getApplicationIcon(applicationInfo));
+        return Pair.create(this.context.getPackageManager().getApplicationLabel(applicationInfo), this.context.getPackageManager().getApplicationIcon(applicationInfo));
     }
     
     public PackageInfo f(String packageName, int flags) throws PackageManager.NameNotFoundException {

@@ -13,8 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
-
-import c.e.j.e_2;
+import android.util.Pair;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,7 @@ public class PackageLookupsTest {
 
         assertEquals(self, lookups.c(self, 0).packageName);
         assertEquals("Zeus Slots", lookups.d(self).toString());
-        e_2<CharSequence, Drawable> labelAndIcon = lookups.e(self);
+        Pair<CharSequence, Drawable> labelAndIcon = lookups.e(self);
         assertEquals("Zeus Slots", labelAndIcon.first.toString());
         assertNotNull(labelAndIcon.second);
         assertEquals("1.0", lookups.f(self, 0).versionName);
