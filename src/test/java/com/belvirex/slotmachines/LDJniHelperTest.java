@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystem;
 
-/** Jobs 3 to 17: the calls the native game makes into LDJniHelper and LDJniUmengHelper. */
+/** The calls the native game makes into LDJniHelper and LDJniUmengHelper. */
 public class LDJniHelperTest extends GameTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

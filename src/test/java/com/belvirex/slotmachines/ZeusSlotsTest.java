@@ -30,7 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1 and 2: the game activity's launch and lifecycle. */
+/** The game activity's launch and lifecycle. */
 public class ZeusSlotsTest extends GameTest {
     private static final int IMMERSIVE_FLAGS = 1798 | 0x1000;
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Jobs 22 to 26: ads through AdManager, its queues, AdBanner and the AdMob stand-in. */
+/** Ads through AdManager, its queues, AdBanner and the AdMob stand-in. */
 public class AdsTest extends GameTest {
     private static final String CACHED = "jniAdVideoDidCache(10)";
 

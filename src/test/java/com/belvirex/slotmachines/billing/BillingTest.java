@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 18 to 21: in-app purchases through BillingManager, BillingHelper and the store stand-in. */
+/** In-app purchases through BillingManager, BillingHelper and the store stand-in. */
 public class BillingTest extends GameTest {
     private static void list(String sku, String price) throws Exception {
         PlayStoreStandIn.listed.add(new SkuDetails("{\"productId\":\"" + sku + "\",\"type\":\"inapp\",\"price\":\"" + price + "\"}"));

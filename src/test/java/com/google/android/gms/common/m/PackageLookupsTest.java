@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
-/** Job 27: b_2's permission, application and package look-ups and its instant-app check. */
+/** b_2's permission, application and package look-ups and its instant-app check. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageLookupsTest {
     private final Application app = RuntimeEnvironment.getApplication();

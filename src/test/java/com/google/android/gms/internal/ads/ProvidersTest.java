@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 28 and 29: ll1 hands out its provider's value; l11 reports a keyed response to its owner. */
+/** ll1 hands out its provider's value; l11 reports a keyed response to its owner. */
 public class ProvidersTest {
     @Test
     public void ll1HandsOutTheProvidersValueAndRefusesNull() {
